@@ -230,25 +230,22 @@ public class TXLiveRTCV2UniComponent extends UniComponent<FrameLayout> {
     @UniJSMethod
     public void stopPk() {
         if (livePKAnchorView != null) {
-            // The view is stopped, destroyed and nulled here, so a later onDestroy call skips it.
+            // stopPK calls liveInteractionEnd, whose rebuilt push view destroys this view and
+            // nulls the field first.
             livePKAnchorView.stopPK();
-            livePKAnchorView.onDestroy();
-            livePKAnchorView = null;
         }
     }
 
     @UniJSMethod
     public void stopLink() {
+        // Each view's stopLink hands back to liveCallback, whose rebuilt view destroys the link
+        // view and nulls its field first.
         if (liveLinkAnchorView != null) {
             liveLinkAnchorView.stopLink();
-            liveLinkAnchorView.onDestroy();
-            liveLinkAnchorView = null;
         }
         // Both link roles are ended, whichever one is active.
         if (liveLinkAudienceView != null) {
             liveLinkAudienceView.stopLink();
-            liveLinkAudienceView.onDestroy();
-            liveLinkAudienceView = null;
         }
     }
 

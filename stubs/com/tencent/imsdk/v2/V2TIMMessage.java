@@ -1,0 +1,14 @@
+// Stand-in for the Tencent IM SDK (see V2TIMManager).
+package com.tencent.imsdk.v2;
+
+public class V2TIMMessage {
+    private final String msgID;
+
+    V2TIMMessage(String msgID) {
+        this.msgID = msgID;
+    }
+
+    public String getMsgID() {
+        return msgID;
+    }
+}
