@@ -14,6 +14,8 @@ public class V2TXLivePusher {
     private static final int V2TXLIVE_ERROR_INVALID_PARAMETER = -2;
     private static final int V2TXLIVE_ERROR_REFUSED = -3;
     private static final int V2TXLIVE_ERROR_INVALID_LICENSE = -5;
+    // The device has one camera: while one pusher holds it, another pusher's startCamera is refused.
+    private static V2TXLivePusher cameraHolder;
 
     private final V2TXLiveDef.V2TXLiveMode mode;
     private final TXAudioEffectManager audioEffectManager = new TXAudioEffectManager();
@@ -36,6 +38,10 @@ public class V2TXLivePusher {
     }
 
     public int startCamera(boolean frontCamera) {
+        if (cameraHolder != null && cameraHolder != this) {
+            return V2TXLIVE_ERROR_REFUSED;
+        }
+        cameraHolder = this;
         cameraOn = true;
         this.frontCamera = frontCamera;
         render();
@@ -43,6 +49,9 @@ public class V2TXLivePusher {
     }
 
     public int stopCamera() {
+        if (cameraHolder == this) {
+            cameraHolder = null;
+        }
         cameraOn = false;
         render();
         return 0;

@@ -33,7 +33,10 @@ public class V2TIMUniModule extends BaseUniModule {
     @JSMethod(uiThread = true)
     public void login(String userID, String userSig, final JSCallback callback) {
         //重新实例监听器
-        if (v2TIMSimpleMsgListeners != null) v2TIMSimpleMsgListeners = null;
+        if (v2TIMSimpleMsgListeners != null) {
+            V2TIMManager.getInstance().removeSimpleMsgListener(v2TIMSimpleMsgListeners);
+            v2TIMSimpleMsgListeners = null;
+        }
 
         V2TIMManager.getInstance().login(userID, userSig, new V2TIMCallbacks(callback));
     }
@@ -41,7 +44,10 @@ public class V2TIMUniModule extends BaseUniModule {
     @JSMethod(uiThread = true)
     public void loginTest(String userID, long sdkAppId, String secretKey, final JSCallback callback) {
         //重新实例监听器
-        if (v2TIMSimpleMsgListeners != null) v2TIMSimpleMsgListeners = null;
+        if (v2TIMSimpleMsgListeners != null) {
+            V2TIMManager.getInstance().removeSimpleMsgListener(v2TIMSimpleMsgListeners);
+            v2TIMSimpleMsgListeners = null;
+        }
 
         // The signature is built on the device from sdkAppId and secretKey, so secretKey must
         // reach this method from JS.

@@ -71,6 +71,12 @@ public class LiveLinkAnchorView extends FrameLayout {
      * pusher, so call startPush first.
      */
     public void startPush(String url) {
+        if (mLivePusher != null) {
+            // A repeated call first releases the previous pusher's camera, microphone and push.
+            mLivePusher.stopCamera();
+            mLivePusher.stopMicrophone();
+            mLivePusher.stopPush();
+        }
         mLivePusher = new V2TXLivePusherImpl(activity, V2TXLiveDef.V2TXLiveMode.TXLiveMode_RTC);
         mLivePusher.setRenderView(mVideoViewAudience);
         mLivePusher.startCamera(true);

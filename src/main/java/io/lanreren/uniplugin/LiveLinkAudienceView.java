@@ -63,6 +63,12 @@ public class LiveLinkAudienceView extends FrameLayout {
      * view. The microphone starts before the push, unlike the anchor view.
      */
     public void startPush(String url) {
+        if (mLivePusher != null) {
+            // A repeated call first releases the previous pusher's camera, microphone and push.
+            mLivePusher.stopCamera();
+            mLivePusher.stopMicrophone();
+            mLivePusher.stopPush();
+        }
         mLivePusher = new V2TXLivePusherImpl(activity, V2TXLiveDef.V2TXLiveMode.TXLiveMode_RTC);
         mLivePusher.setRenderView(mVideoViewAudience);
         mLivePusher.startMicrophone();
@@ -133,10 +139,15 @@ public class LiveLinkAudienceView extends FrameLayout {
             mLivePlayer.stopPlay();
         }
 
-        // 设置显示画面
-        mLivePlayer.setRenderView(mVideoViewAnchor);
-        int code = mLivePlayer.startLivePlay(onlinePlayUrl);
-        Log.d(TAG,  "startLivePlay : " + code);
+        if (mLivePlayer == null) {
+            // With no startPlay before, startPlay builds the player and plays the link URL.
+            startPlay(onlinePlayUrl);
+        } else {
+            // 设置显示画面
+            mLivePlayer.setRenderView(mVideoViewAnchor);
+            int code = mLivePlayer.startLivePlay(onlinePlayUrl);
+            Log.d(TAG,  "startLivePlay : " + code);
+        }
         // Push starts only after linked playback has been requested; its result is just logged
         // inside startPush.
         startPush(pushUrl);

@@ -50,6 +50,12 @@ public class LivePKAnchorView extends FrameLayout {
      */
     public void startPush(String url) {
         mUserId = Uri.parse(url).getQueryParameter("userId");
+        if (mLivePusher != null) {
+            // A repeated call first releases the previous pusher's camera, microphone and push.
+            mLivePusher.stopCamera();
+            mLivePusher.stopMicrophone();
+            mLivePusher.stopPush();
+        }
         mLivePusher = new V2TXLivePusherImpl(activity, V2TXLiveDef.V2TXLiveMode.TXLiveMode_RTC);
         mLivePusher.setRenderView(mVideoViewAnchor);
         mLivePusher.startCamera(true);

@@ -31,6 +31,8 @@ public class LivePushView extends FrameLayout {
      * trtc:// URLs push in RTC mode, any other in RTMP mode. The return code is only logged.
      */
     public void startPush(String url) {
+        // A repeated call first releases the previous pusher's camera, microphone and push.
+        stopPush();
         V2TXLiveDef.V2TXLiveMode mode = url != null && url.startsWith("trtc://")
                 ? V2TXLiveDef.V2TXLiveMode.TXLiveMode_RTC : V2TXLiveDef.V2TXLiveMode.TXLiveMode_RTMP;
         mLivePusher = new V2TXLivePusherImpl(activity, mode);

@@ -159,6 +159,20 @@ public class V2TIMUniModuleTest {
     }
 
     @Test
+    public void loggingInAgainUnregistersTheMessageListener() {
+        String group = newGroup();
+        Calls old = new Calls();
+        module.addSimpleMsgListener(old);
+        module.login("alice", "sig", null);
+        module.addSimpleMsgListener(events);
+        module.loginTest("alice", 1400000001, "secret", null);
+        module.addSimpleMsgListener(events);
+        module.sendGroupTextMessage("hi", group, null);
+        assertTrue(old.events.isEmpty());
+        assertEquals(1, events.events.size());
+    }
+
+    @Test
     public void testUserSigIsSignedWithTheSecretKey() throws Exception {
         String userSig = GenerateTestUserSig.genTestUserSig(1400000001, "alice", "secret");
         byte[] zipped = Base64.decode(userSig.replace('*', '+').replace('-', '/').replace('_', '='), Base64.DEFAULT);

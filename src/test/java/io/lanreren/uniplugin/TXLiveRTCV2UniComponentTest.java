@@ -15,6 +15,7 @@ import android.view.ViewGroup;
 import com.alibaba.fastjson.JSONArray;
 import com.tencent.rtmp.ui.TXCloudVideoView;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -48,6 +49,11 @@ public class TXLiveRTCV2UniComponentTest {
         shadowOf(activity.getApplication()).grantPermissions(PERMISSIONS);
         component = new TXLiveRTCV2UniComponent(new UniSDKInstance(activity), null, null);
         component.getHostView();
+    }
+
+    @After
+    public void tearDown() {
+        component.onActivityDestroy();
     }
 
     /** The live view in the host, and what each of its video views shows. */
@@ -127,6 +133,8 @@ public class TXLiveRTCV2UniComponentTest {
         component.liveLinkAnchorView(PUSH, PLAY, "a", "stream_c", "c");
         assertEquals("LiveLinkAnchorView[front camera, play " + PLAY + "]", shown());
         assertEquals(activity.getString(R.string.livelink_mix_stream_fail), ShadowToast.getTextOfLatestToast());
+        component.liveLinkAnchorView.startPush(PUSH);
+        assertEquals("LiveLinkAnchorView[front camera, play " + PLAY + "]", shown());
     }
 
     @Test
@@ -206,7 +214,6 @@ public class TXLiveRTCV2UniComponentTest {
         }
         component.localMusicFiles(calls);
         JSONArray music = (JSONArray) calls.answers.get(0);
-        assertEquals(2, music.size());
         assertEquals(2, music.size());
         assertEquals("A", music.getJSONObject(0).getString("title"));
         assertEquals("B", music.getJSONObject(1).getString("title"));
