@@ -50,12 +50,8 @@ public class LivePKAnchorView extends FrameLayout {
      */
     public void startPush(String url) {
         mUserId = Uri.parse(url).getQueryParameter("userId");
-        if (mLivePusher != null) {
-            // A repeated call first releases the previous pusher's camera, microphone and push.
-            mLivePusher.stopCamera();
-            mLivePusher.stopMicrophone();
-            mLivePusher.stopPush();
-        }
+        // A repeated call first releases the previous pusher's camera, microphone and push.
+        releasePusher();
         mLivePusher = new V2TXLivePusherImpl(activity, V2TXLiveDef.V2TXLiveMode.TXLiveMode_RTC);
         mLivePusher.setRenderView(mVideoViewAnchor);
         mLivePusher.startCamera(true);
@@ -116,7 +112,7 @@ public class LivePKAnchorView extends FrameLayout {
         liveCallback.liveInteractionEnd();
     }
 
-    public void onDestroy() {
+    private void releasePusher() {
         if (mLivePusher != null) {
             mLivePusher.stopCamera();
             mLivePusher.stopMicrophone();
@@ -125,6 +121,10 @@ public class LivePKAnchorView extends FrameLayout {
             }
             mLivePusher = null;
         }
+    }
+
+    public void onDestroy() {
+        releasePusher();
         if (mLivePlayer != null) {
             if (mLivePlayer.isPlaying() == 1) {
                 mLivePlayer.stopPlay();
