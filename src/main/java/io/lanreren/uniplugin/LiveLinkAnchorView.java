@@ -61,8 +61,8 @@ public class LiveLinkAnchorView extends FrameLayout {
     private void initView() {
         // The field names are crossed with the view IDs. The local camera preview from startPush
         // lands in the tx_cloud_view_anchor view, and remote playback in tx_cloud_view_audience.
-        mVideoViewAudience = (TXCloudVideoView) findViewById(R.id.tx_cloud_view_anchor);
-        mVideoViewAnchor = (TXCloudVideoView) findViewById(R.id.tx_cloud_view_audience);
+        mVideoViewAudience = findViewById(R.id.tx_cloud_view_anchor);
+        mVideoViewAnchor = findViewById(R.id.tx_cloud_view_audience);
     }
 
 

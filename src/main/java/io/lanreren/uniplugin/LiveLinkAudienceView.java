@@ -53,8 +53,8 @@ public class LiveLinkAudienceView extends FrameLayout {
     }
 
     private void initView() {
-        mVideoViewAnchor = (TXCloudVideoView) findViewById(R.id.tx_cloud_view_anchor);
-        mVideoViewAudience = (TXCloudVideoView) findViewById(R.id.tx_cloud_view_audience);
+        mVideoViewAnchor = findViewById(R.id.tx_cloud_view_anchor);
+        mVideoViewAudience = findViewById(R.id.tx_cloud_view_audience);
     }
 
 
