@@ -23,8 +23,8 @@ import java.util.ArrayList;
 
 public class LiveLinkAnchorView extends FrameLayout {
     public Activity activity;
-    private TXCloudVideoView mVideoViewAudience;
     private TXCloudVideoView mVideoViewAnchor;
+    private TXCloudVideoView mVideoViewAudience;
     private V2TXLivePusher mLivePusher;
     private V2TXLivePlayer mLivePlayer;
     private String mUserId;
@@ -59,10 +59,10 @@ public class LiveLinkAnchorView extends FrameLayout {
     }
 
     private void initView() {
-        // The field names are crossed with the view IDs. The local camera preview from startPush
-        // lands in the tx_cloud_view_anchor view, and remote playback in tx_cloud_view_audience.
-        mVideoViewAudience = findViewById(R.id.tx_cloud_view_anchor);
-        mVideoViewAnchor = findViewById(R.id.tx_cloud_view_audience);
+        // The local camera preview from startPush lands in the anchor view, and remote playback in
+        // the audience view.
+        mVideoViewAnchor = findViewById(R.id.tx_cloud_view_anchor);
+        mVideoViewAudience = findViewById(R.id.tx_cloud_view_audience);
     }
 
 
@@ -78,7 +78,7 @@ public class LiveLinkAnchorView extends FrameLayout {
             mLivePusher.stopPush();
         }
         mLivePusher = new V2TXLivePusherImpl(activity, V2TXLiveDef.V2TXLiveMode.TXLiveMode_RTC);
-        mLivePusher.setRenderView(mVideoViewAudience);
+        mLivePusher.setRenderView(mVideoViewAnchor);
         mLivePusher.startCamera(true);
         // The return code is only logged. The microphone is still started when the push fails.
         int code = mLivePusher.startPush(url);
@@ -128,7 +128,7 @@ public class LiveLinkAnchorView extends FrameLayout {
         // changes.
         if (mLivePlayer == null) {
             mLivePlayer = new V2TXLivePlayerImpl(activity);
-            mLivePlayer.setRenderView(mVideoViewAnchor);
+            mLivePlayer.setRenderView(mVideoViewAudience);
             mLivePlayer.setObserver(new V2TXLivePlayerObserver() {
                 @Override
                 public void onError(V2TXLivePlayer player, int code, String msg, Bundle extraInfo) {
