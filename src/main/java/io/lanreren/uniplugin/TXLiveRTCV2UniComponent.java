@@ -168,7 +168,7 @@ public class TXLiveRTCV2UniComponent extends UniComponent<FrameLayout> {
     LiveLinkAnchorView liveLinkAnchorView = null;
 
     @UniJSMethod
-    public void liveLinkAnchorView(String pushUrl, String remoteUserId, String remoteRoomId, String remoteMainUrl, String remoteSubUrl) {
+    public void liveLinkAnchorView(String pushUrl, String playUrl, String anchorId, String audienceUrl, String audienceId) {
         getHostView().removeAllViews();
         if (mUniSDKInstance.getContext() instanceof Activity) {
             Activity activity = ((Activity) mUniSDKInstance.getContext());
@@ -179,13 +179,13 @@ public class TXLiveRTCV2UniComponent extends UniComponent<FrameLayout> {
                 liveLinkAnchorView.onCreate(activity, liveCallback);
                 getHostView().addView(liveLinkAnchorView);
                 liveLinkAnchorView.startPush(pushUrl);
-                liveLinkAnchorView.startLink(remoteUserId, remoteRoomId, remoteMainUrl, remoteSubUrl);
+                liveLinkAnchorView.startLink(playUrl, anchorId, audienceUrl, audienceId);
             }
             mlvbBase.setPermissionCallback(() -> {
                 liveLinkAnchorView.onCreate(activity, liveCallback);
                 getHostView().addView(liveLinkAnchorView);
                 liveLinkAnchorView.startPush(pushUrl);
-                liveLinkAnchorView.startLink(remoteUserId, remoteRoomId, remoteMainUrl, remoteSubUrl);
+                liveLinkAnchorView.startLink(playUrl, anchorId, audienceUrl, audienceId);
             });
         }
     }
@@ -220,9 +220,9 @@ public class TXLiveRTCV2UniComponent extends UniComponent<FrameLayout> {
     }
 
     @UniJSMethod
-    public void startVirtualCamera(boolean b) {
+    public void startVirtualCamera(boolean isPush) {
         if (liveLinkAudienceView != null) {
-            liveLinkAudienceView.startVirtualCamera(b);
+            liveLinkAudienceView.startVirtualCamera(isPush);
         }
 
     }
