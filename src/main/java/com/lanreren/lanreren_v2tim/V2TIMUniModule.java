@@ -79,13 +79,13 @@ public class V2TIMUniModule extends BaseUniModule {
         // Codes outside 1 to 3 fall to the default label, and the raw code is still returned as a
         // string, so JS can branch on the number rather than on the label.
         switch (status) {
-            case 1:
+            case V2TIMManager.V2TIM_STATUS_LOGINED:
                 statusStr = "已登录";
                 break;
-            case 2:
+            case V2TIMManager.V2TIM_STATUS_LOGINING:
                 statusStr = "登录中";
                 break;
-            case 3:
+            case V2TIMManager.V2TIM_STATUS_LOGOUT:
                 statusStr = "无登录";
                 break;
             default:
