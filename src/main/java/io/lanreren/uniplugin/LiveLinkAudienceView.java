@@ -139,15 +139,8 @@ public class LiveLinkAudienceView extends FrameLayout {
             mLivePlayer.stopPlay();
         }
 
-        if (mLivePlayer == null) {
-            // With no startPlay before, startPlay builds the player and plays the link URL.
-            startPlay(onlinePlayUrl);
-        } else {
-            // 设置显示画面
-            mLivePlayer.setRenderView(mVideoViewAnchor);
-            int code = mLivePlayer.startLivePlay(onlinePlayUrl);
-            Log.d(TAG,  "startLivePlay : " + code);
-        }
+        // startPlay also builds the player when no startPlay came before.
+        startPlay(onlinePlayUrl);
         // Push starts only after linked playback has been requested; its result is just logged
         // inside startPush.
         startPush(pushUrl);
