@@ -33,10 +33,7 @@ public class V2TIMUniModule extends BaseUniModule {
     @JSMethod(uiThread = true)
     public void login(String userID, String userSig, final JSCallback callback) {
         //重新实例监听器
-        if (v2TIMSimpleMsgListeners != null) {
-            V2TIMManager.getInstance().removeSimpleMsgListener(v2TIMSimpleMsgListeners);
-            v2TIMSimpleMsgListeners = null;
-        }
+        releaseSimpleMsgListener();
 
         V2TIMManager.getInstance().login(userID, userSig, new V2TIMCallbacks(callback));
     }
@@ -44,10 +41,7 @@ public class V2TIMUniModule extends BaseUniModule {
     @JSMethod(uiThread = true)
     public void loginTest(String userID, long sdkAppId, String secretKey, final JSCallback callback) {
         //重新实例监听器
-        if (v2TIMSimpleMsgListeners != null) {
-            V2TIMManager.getInstance().removeSimpleMsgListener(v2TIMSimpleMsgListeners);
-            v2TIMSimpleMsgListeners = null;
-        }
+        releaseSimpleMsgListener();
 
         // The signature is built on the device from sdkAppId and secretKey, so secretKey must
         // reach this method from JS.
@@ -192,13 +186,17 @@ public class V2TIMUniModule extends BaseUniModule {
 
     @JSMethod(uiThread = true)
     public void removeSimpleMsgListener(final JSCallback callback) {
+        releaseSimpleMsgListener();
+
+        // Reports success even when no listener was registered.
+        new CallBackUniHelp(callback).callbackUnis(0, ">>>removeSimpleMsgListener<<<");
+    }
+
+    private void releaseSimpleMsgListener() {
         if (v2TIMSimpleMsgListeners != null) {
             V2TIMManager.getInstance().removeSimpleMsgListener(v2TIMSimpleMsgListeners);
             v2TIMSimpleMsgListeners = null;
         }
-
-        // Reports success even when no listener was registered.
-        new CallBackUniHelp(callback).callbackUnis(0, ">>>removeSimpleMsgListener<<<");
     }
 
 }
